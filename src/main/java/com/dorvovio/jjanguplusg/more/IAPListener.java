@@ -1,0 +1,4 @@
+package com.dorvovio.jjanguplusg.more;
+
+public class IAPListener{
+}
