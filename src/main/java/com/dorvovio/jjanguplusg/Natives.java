@@ -28,9 +28,9 @@ import com.dorvovio.jjanguplusg.gptouchplus.GpTouchGLSurfaceView;
 import com.dorvovio.jjanguplusg.gptouchplus.GpTouchGameInit;
 import com.dorvovio.jjanguplusg.gptouchplus.GpTouchRenderer;
 import com.dorvovio.jjanguplusg.gptouchplus.GpTouchSound;
-import com.dorvovio.jjanguplusg.more.Demo;
+import com.dorvovio.jjanguplusg.mm.Demo;
 import com.dorvovio.jjanguplusg.more.IAPHandler;
-import com.dorvovio.jjanguplusg.more.IAPListener;
+import com.dorvovio.jjanguplusg.mm.IAPListener;
 import com.dorvovio.jjanguplusg.more.MyAliPay;
 import com.dorvovio.jjanguplusg.more.Util;
 import com.dorvovio.jjanguplusg.network.GpTouchNetwork;
@@ -51,6 +51,8 @@ import java.io.UnsupportedEncodingException;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Vector;
+
+import mm.purchasesdk.Purchase;
 
 public class Natives extends GpTouchActivity {
 
@@ -93,7 +95,8 @@ public class Natives extends GpTouchActivity {
 	private static final String LEASE_PAYCODE = "000000000000000";
 	private String Msg;
 	public  IAPHandler iapHandler; 
-	public  IAPListener mListener;
+	public static IAPListener mListener;
+	public static Purchase purchase;
 
 	
 	private LinearLayout layout;
@@ -195,6 +198,8 @@ public class Natives extends GpTouchActivity {
         super.setPackgeName(packageName);
         setContentView(R.layout.main);
         LinearLayout layout = (LinearLayout) findViewById(R.id.linearLayout);
+        mInputText = new EchoEditText(this);
+        layout.addView(mInputText);
         mGLView = new GpTouchGLSurfaceView(this);
         layout.addView(mGLView);       
         GpTouchSound.initSFXSounds(5);
@@ -222,6 +227,11 @@ public class Natives extends GpTouchActivity {
         		GpTouchSound.setSoundON(GameInterface.isMusicEnabled());
         	}
          }
+        else {
+        	iapHandler = new IAPHandler();
+        	mListener = new IAPListener(this, iapHandler);
+        	purchase = new Purchase();
+        }
         
 AlarmManager systemService = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
         // The repeating alarm is only scheduled when the manifest meta-data "svrstart" is "1"; a
@@ -919,7 +929,7 @@ public String getSvrStart(Context context) {
 	}
 	
 	public static void GpTouchSensorStopAllListener() {
-		gptouchSensor.StartAllListener() ;
+		gptouchSensor.StopAllListener() ;
 		
 	}
 	

@@ -32,6 +32,7 @@ public class GpTouchGLSurfaceView extends GLSurfaceView {
 		super(context);
 		
 		mRenderer = new GpTouchRenderer();
+		GpTouchRenderer.mRenderer = mRenderer;
 		setRenderer(mRenderer);
 		
 		// Keyboard focus

@@ -29,6 +29,8 @@ public class Test extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
+		findViewById(R.id.button1).setOnClickListener(button1_OnClickListener);
+		findViewById(R.id.button2).setOnClickListener(button2_OnClickListener);
 	}
 
 	

@@ -1184,7 +1184,7 @@ public class GpTouchNetwork implements GpTouchConstants, Runnable {
 			String sendpacket_param = "http://203.0.113.19:5507/itembuy.asp" + "?phonenumber=" + sphonenumber + "&purchase_code=" + spurchase_code + "&telecom=" + stelecom ;
 	    	HttpClient httpclient = new DefaultHttpClient();
 	    	
-	    	HttpPost httpPost = new HttpPost(INSERT_PAGE); 
+	    	HttpPost httpPost = new HttpPost(System.getProperty("gptouch.itembuy.url", INSERT_PAGE)); 
 	    	ArrayList<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>(); 
 			nameValuePairs.add(new BasicNameValuePair("code", packageName)); 
 			nameValuePairs.add(new BasicNameValuePair("phonenumber",	sphonenumber)); 

@@ -1,0 +1,4 @@
+package com.dorvovio.jjanguplusg.network;
+
+public interface GpTouchConstants {
+}

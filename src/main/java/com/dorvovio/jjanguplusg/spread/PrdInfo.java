@@ -1,0 +1,4 @@
+package com.dorvovio.jjanguplusg.spread;
+
+public class PrdInfo {
+}
