@@ -21,6 +21,7 @@ public class NativesTest {
 
 	@Test
 	public void startPauseResumeQuitReachTheEngine() {
+		Natives.bPaused = false; // as in a new process
 		Engine engine = new Engine();
 		ActivityController<Natives> controller = Robolectric.buildActivity(Natives.class).setup();
 		Natives activity = controller.get();
