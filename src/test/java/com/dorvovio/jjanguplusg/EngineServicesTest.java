@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Vibrator;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -79,8 +81,13 @@ public class EngineServicesTest {
 	public void soundFollowsTheVolumeRulesAndVibrationReachesTheDevice() throws Exception {
 		Natives activity = launch();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		List<MediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		Natives.OnSoundMakeList(new String[] { "sound.ogg", "missing.ogg" }, 2);
-		assertTrue(GpTouchSound.loadSoundEx(0, true));
+		Engine.call("OnSoundLoad", 0, true);
+		assertEquals(1, players.size());
+		Engine.call("OnSoundPlayNoLoop", 0);
+		assertTrue(players.get(players.size() - 1).isPlaying());
 		Engine.call("OnSoundPlay", 0, true);
 		assertTrue(GpTouchSound.isBGMPlaying());
 		Engine.call("OnSoundPlay", 1, false);
@@ -88,6 +95,9 @@ public class EngineServicesTest {
 
 		// At volume 0 a looped sound stops the BGM; a one-shot still plays.
 		GpTouchSound.setVolume(0);
+		int created = players.size();
+		Engine.call("OnSoundPlayNoLoop", 0);
+		assertEquals(created, players.size());
 		Engine.call("OnSoundPlay", 0, true);
 		assertFalse(GpTouchSound.isBGMPlaying());
 		Engine.call("OnSoundPlay", 0, false);

@@ -22,7 +22,6 @@ public class GameInterface {
 	}
 
 	public static final int BILLING_RESULT_SUCCESS = 1;
-	public static final int BILLING_RESULT_FAILED = 2;
 	public static final int BILLING_RESULT_CANCELLED = 3;
 
 	private static int billingResult = BILLING_RESULT_CANCELLED;
