@@ -32,13 +32,11 @@ public class GpTouchRenderer implements GLSurfaceView.Renderer {
 	private int mSurfaceHeight;
 
 	private static class Label {
-		final String text;
 		final Bitmap bitmap;
 		final int width;
 		int textureId = 0;
 
 		Label(String text, Paint paint) {
-			this.text = text;
 			width = (int) Math.ceil(paint.measureText(text));
 			int height = (int) Math.ceil(paint.descent() - paint.ascent());
 			bitmap = Bitmap.createBitmap(Math.max(width, 1), Math.max(height, 1), Bitmap.Config.ARGB_8888);
