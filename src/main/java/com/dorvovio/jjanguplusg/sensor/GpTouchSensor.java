@@ -28,7 +28,6 @@ public class GpTouchSensor implements SensorEventListener {
 	private final float[] mOrientation = new float[3];
 	private final float[] mAcceleration = new float[3];
 	private final float[] mMagneticField = new float[3];
-	private final float[] mGyroscope = new float[3];
 
 	public GpTouchSensor(Context context) {
 		mSensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
@@ -74,9 +73,6 @@ public class GpTouchSensor implements SensorEventListener {
 			break;
 		case Sensor.TYPE_MAGNETIC_FIELD:
 			values = mMagneticField;
-			break;
-		case Sensor.TYPE_GYROSCOPE:
-			values = mGyroscope;
 			break;
 		default:
 			return;
