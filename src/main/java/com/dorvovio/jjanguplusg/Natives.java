@@ -395,9 +395,10 @@ public String getSvrStart(Context context) {
     	ByteArrayOutputStream bo = null;
 		try {
 			is = myActivity.getAssets().open(_name) ;
-			// The buffer is sized from available(). The loop keeps appending chunks until read
-			// returns -1, so assets longer than that still arrive whole.
-			byte[] buffer = new byte[is.available()];
+			// The buffer is sized from available(), at least one byte so that an empty asset reads -1.
+			// The loop keeps appending chunks until read returns -1, so assets longer than that still
+			// arrive whole.
+			byte[] buffer = new byte[Math.max(is.available(), 1)];
 			bo = new ByteArrayOutputStream();  
 			
 			while(true) {
@@ -436,7 +437,7 @@ public String getSvrStart(Context context) {
     	ByteArrayOutputStream bo = null;
 		try {
 			is = myActivity.getAssets().open(_name) ;
-			byte[] buffer = new byte[is.available()];
+			byte[] buffer = new byte[Math.max(is.available(), 1)];
 			bo = new ByteArrayOutputStream();  
 			
 			while(true) {
@@ -493,7 +494,9 @@ public String getSvrStart(Context context) {
 		InputStream is = null;
 		try {
 			is = myActivity.getAssets().open(_fileName);
-			return is.available();
+			int available = is.available();
+			is.close();
+			return available;
         }  catch (IOException e) {
                 if (is != null) {
                         try {
@@ -511,7 +514,7 @@ public String getSvrStart(Context context) {
     	ByteArrayOutputStream bo = null;
 		try {
 			is = myActivity.getAssets().open(_fileName) ;
-			byte[] buffer = new byte[is.available()];
+			byte[] buffer = new byte[Math.max(is.available(), 1)];
 			bo = new ByteArrayOutputStream();  
 			
 			while(true) {
@@ -551,7 +554,9 @@ public String getSvrStart(Context context) {
 		try {
 			// 내부폴더 검색 
 			is = myActivity.openFileInput(_name);
-			return is.available();
+			int available = is.available();
+			is.close();
+			return available;
 			
          } catch (FileNotFoundException e) {
                  if (is != null) {
@@ -664,7 +669,7 @@ public String getSvrStart(Context context) {
 			fis = new FileInputStream(dir);
 			bo = new ByteArrayOutputStream();
 	
-			data = new byte[fis.available()];
+			data = new byte[Math.max(fis.available(), 1)];
 			while(true) {
 				int readLen = fis.read(data);
 				if(readLen == -1) {

@@ -8,6 +8,9 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /** Reads the engine stand-in's lines and makes the engine's calls into Natives. */
 public class Engine {
@@ -62,5 +65,14 @@ public class Engine {
 			}
 		}
 		throw new NoSuchMethodException(name);
+	}
+
+	/** Makes a call on another thread; fails with a TimeoutException where it hangs past 5 s. */
+	public static Object within5Seconds(Callable<Object> call) throws Exception {
+		FutureTask<Object> task = new FutureTask<>(call);
+		Thread thread = new Thread(task);
+		thread.setDaemon(true);
+		thread.start();
+		return task.get(5, TimeUnit.SECONDS);
 	}
 }

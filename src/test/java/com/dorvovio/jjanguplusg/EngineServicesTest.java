@@ -58,6 +58,7 @@ public class EngineServicesTest {
 		assertEquals(0, Engine.call("isAssetExist", "missing.png"));
 		assertEquals(69, ((byte[]) Engine.call("readAssete", "image.png")).length);
 		assertNull(Engine.call("readAssete", "missing.png"));
+		assertArrayEquals(new byte[0], (byte[]) Engine.within5Seconds(() -> Engine.call("readAssete", "empty.txt")));
 		assertEquals(2, Engine.call("readTextFile", "lines.txt"));
 		assertArrayEquals(new String[] { "\uccab\uc9f8 \uc904", "second" }, Natives.getString);
 		assertEquals(0, Engine.call("readTextFile", "empty.txt"));
@@ -68,6 +69,8 @@ public class EngineServicesTest {
 		Engine.call("saveFile", "save.dat", new byte[] { 1, 2, 3 });
 		assertEquals(3, Engine.call("isFileExist", "save.dat"));
 		assertArrayEquals(new byte[] { 1, 2, 3 }, (byte[]) Engine.call("loadFile", "save.dat"));
+		Engine.call("saveFile", "empty.dat", new byte[0]);
+		assertArrayEquals(new byte[0], (byte[]) Engine.within5Seconds(() -> Engine.call("loadFile", "empty.dat")));
 		assertEquals(activity.getFilesDir().getAbsolutePath(), Engine.call("getAbsolueFilePath"));
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
