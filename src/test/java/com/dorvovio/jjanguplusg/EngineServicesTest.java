@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Environment;
@@ -91,6 +92,8 @@ public class EngineServicesTest {
 		assertEquals(1, players.size());
 		Engine.call("OnSoundPlayNoLoop", 0);
 		assertTrue(players.get(players.size() - 1).isPlaying());
+		// Players take volumes from 0 to 1; the game starts at full volume.
+		assertEquals(1f, shadowOf(players.get(players.size() - 1)).getLeftVolume(), 0f);
 		Engine.call("OnSoundPlay", 0, true);
 		assertTrue(GpTouchSound.isBGMPlaying());
 		Engine.call("OnSoundPlay", 1, false);
@@ -110,6 +113,12 @@ public class EngineServicesTest {
 		Engine.call("OnSoundPlayBGMforPath", "sound.ogg", 750, true);
 		assertEquals(7, GpTouchSound.getVolume());
 		assertTrue(GpTouchSound.isBGMPlaying());
+		AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+		float streamMax = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		assertEquals(7 / streamMax, shadowOf(players.get(players.size() - 1)).getLeftVolume(), 0.001f);
+		// An effect whose load failed is played as nothing.
+		Engine.call("OnSoundLoad", 1, false);
+		Engine.call("OnSoundPlaySfx", 1);
 
 		Engine.call("OnStopSound");
 		assertFalse(GpTouchSound.isBGMPlaying() || GpTouchSound.isPlaying());

@@ -71,6 +71,7 @@ public class GpTouchSound {
 				AssetManager assetMng = GpTouchActivity.myActivity.getAssets();
 				AssetFileDescriptor assetFd = assetMng.openFd(_path);
 				mBgmPlayer.setDataSource(assetFd.getFileDescriptor(), assetFd.getStartOffset(), assetFd.getLength());
+				assetFd.close();
 				mBgmPlayer.prepare();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -83,6 +84,7 @@ public class GpTouchSound {
 					AssetManager assetMng = GpTouchActivity.myActivity.getAssets();
 					AssetFileDescriptor assetFd = assetMng.openFd(_path);
 					mPlayer.setDataSource(assetFd.getFileDescriptor(), assetFd.getStartOffset(), assetFd.getLength());
+					assetFd.close();
 		            mPlayer.prepare();
 		        } catch (Exception e) {
 		            e.printStackTrace();
@@ -104,6 +106,7 @@ public class GpTouchSound {
 					AssetManager assetMng = GpTouchActivity.myActivity.getAssets();
 					AssetFileDescriptor assetFd = assetMng.openFd(_path);
 					mBgmPlayer.setDataSource(assetFd.getFileDescriptor(), assetFd.getStartOffset(), assetFd.getLength());
+					assetFd.close();
 					mBgmPlayer.prepare();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -133,11 +136,11 @@ public class GpTouchSound {
 		if( isSoundON && loadSound(_path, isLoop) ){
 			if(isLoop){
 	    		mBgmPlayer.setLooping(isLoop);
-	    		mBgmPlayer.setVolume(nVolume, nVolume);
+	    		mBgmPlayer.setVolume(nVolume / nMaxVolume, nVolume / nMaxVolume);
 	        	mBgmPlayer.start() ;
 			} else {
 	    		mPlayer.setLooping(isLoop);
-	    		mPlayer.setVolume(nVolume, nVolume);
+	    		mPlayer.setVolume(nVolume / nMaxVolume, nVolume / nMaxVolume);
 	        	mPlayer.start() ;
 			}
 		}
@@ -150,11 +153,11 @@ public class GpTouchSound {
 			if( isSoundON && loadSound(_path, isLoop) ){
 				if(isLoop){
 		    		mBgmPlayer.setLooping(isLoop);
-		    		mBgmPlayer.setVolume(nVolume, nVolume);
+		    		mBgmPlayer.setVolume(nVolume / nMaxVolume, nVolume / nMaxVolume);
 		        	mBgmPlayer.start() ;
 				} else {
 		    		mPlayer.setLooping(isLoop);
-		    		mPlayer.setVolume(nVolume, nVolume);
+		    		mPlayer.setVolume(nVolume / nMaxVolume, nVolume / nMaxVolume);
 		        	mPlayer.start() ;
 				}
 			}
@@ -178,9 +181,10 @@ public class GpTouchSound {
 					AssetManager assetMng = GpTouchActivity.myActivity.getAssets();
 					AssetFileDescriptor assetFd = assetMng.openFd(_path);
 					mPlayer2.setDataSource(assetFd.getFileDescriptor(), assetFd.getStartOffset(), assetFd.getLength());
+					assetFd.close();
 					mPlayer2.prepare();
 		    		mPlayer2.setLooping(false);
-		    		mPlayer2.setVolume(nVolume, nVolume);
+		    		mPlayer2.setVolume(nVolume / nMaxVolume, nVolume / nMaxVolume);
 		    		mPlayer2.start() ;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -202,7 +206,7 @@ public class GpTouchSound {
 		releaseAll();
         mSfxSoundPool = new SoundPool(maxMultiStream, AudioManager.STREAM_MUSIC, 0);
 		mSoundPoolMap = new HashMap<Integer, Integer>();
-		nVolume = getMaxVolume();
+		nVolume = getMaxVolume() / 10;
 	}
 	
 	public static void addSFXSound(int keyIdx, int sndId ){
@@ -212,6 +216,7 @@ public class GpTouchSound {
 				AssetManager assetMng = GpTouchActivity.myActivity.getAssets();
 				AssetFileDescriptor assetFd = assetMng.openFd(szPath);
 				mSoundPoolMap.put(keyIdx, mSfxSoundPool.load(assetFd, 1));
+				assetFd.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -225,6 +230,7 @@ public class GpTouchSound {
 				AssetManager assetMng = GpTouchActivity.myActivity.getAssets();
 				AssetFileDescriptor assetFd = assetMng.openFd(szPath);
 				mSoundPoolMap.put(keyIdx, mSfxSoundPool.load(assetFd, 1));
+				assetFd.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -233,8 +239,8 @@ public class GpTouchSound {
 	
 	public static void playSFXSound(int keyIdx){
 		if(!isSoundON){ isSoundON = true; }
-		if(isSoundON && mSfxSoundPool!=null){
-			nSfxStreamID = mSfxSoundPool.play(mSoundPoolMap.get(keyIdx), nVolume, nVolume, 1, 0, 1.0f);
+		if(isSoundON && mSfxSoundPool!=null && mSoundPoolMap.containsKey(keyIdx)){
+			nSfxStreamID = mSfxSoundPool.play(mSoundPoolMap.get(keyIdx), nVolume / nMaxVolume, nVolume / nMaxVolume, 1, 0, 1.0f);
 		}
 	}
 	
