@@ -16,7 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.DataInputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -67,6 +70,36 @@ public class NetworkTest {
 		long start = System.currentTimeMillis();
 		assertFalse(GpTouchNetwork.GpTouchServer("127.0.0.1", port));
 		assertTrue(System.currentTimeMillis() - start < 5000);
+		// With a request waiting, the network thread's own connect fails too, and it stops.
+		Natives.network.doSendTCP(new byte[9]);
+		assertEquals(false, Engine.within5Seconds(() -> GpTouchNetwork.GpTouchServer("127.0.0.1", port)));
+		assertFalse(Natives.network.isBusy());
+	}
+
+	@Test
+	public void aFullNetworkRequestWaitsForALateReply() throws Exception {
+		try (ServerSocket late = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+			GpTouchNetwork.setFullNetwork(true);
+			assertTrue(GpTouchNetwork.GpTouchServer("127.0.0.1", late.getLocalPort()));
+			Socket peer = late.accept();
+			byte[] packet = new byte[9 + 3];
+			packet[5] = 3;
+			packet[11] = 42;
+			Natives.network.doSendTCP(packet);
+			byte[] request = new byte[packet.length];
+			new DataInputStream(peer.getInputStream()).readFully(request);
+			Thread.sleep(300);
+			peer.getOutputStream().write(request);
+			byte[] response = null;
+			for (int i = 0; i < 100 && response == null; i++) {
+				Thread.sleep(50);
+				response = Natives.network.getResponse();
+			}
+			assertArrayEquals(new byte[] { 0, 0, 42 }, response);
+			assertTrue(GpTouchNetwork.GpTouchNetworkDisconnect());
+		} finally {
+			GpTouchNetwork.setFullNetwork(false);
+		}
 	}
 
 	@Test

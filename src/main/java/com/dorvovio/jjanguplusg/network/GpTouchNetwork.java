@@ -64,7 +64,7 @@ public class GpTouchNetwork implements GpTouchConstants, Runnable {
 	protected static short recvCmd        = 0;
 	protected static short sendCmd        = 0;
 	
-	protected static boolean isRunning = false;          // Loop status
+	protected static volatile boolean isRunning = false; // Loop status
 	
 	protected  static byte errorCounter = 0;
 	protected  static long nextSyncTime = 0;                   // Time for next sync
@@ -151,6 +151,11 @@ public class GpTouchNetwork implements GpTouchConstants, Runnable {
 		isRunning = b;
 		if(isRunning) 
 		{
+			// One network thread serves the queues, however often the link is made
+			if(thread != null && thread.isAlive()) 
+			{
+				return;
+			}
 			thread = new Thread(self);
 			thread.setDaemon(true);
 			thread.start();
@@ -159,8 +164,12 @@ public class GpTouchNetwork implements GpTouchConstants, Runnable {
 		{
 			try 
 			{
-				thread.join();
-				thread = null;
+				// The network thread stops itself where its own connect fails: it can't wait for itself
+				if(thread != Thread.currentThread()) 
+				{
+					thread.join();
+					thread = null;
+				}
 			} 
 			catch (Exception e) 
 			{
@@ -360,8 +369,8 @@ public class GpTouchNetwork implements GpTouchConstants, Runnable {
 			boolean isEnd = false;	
 			byte[] result = null;	
     		System.out.println("[GPTOUCHFullNetwork][DEBUG] readTCPInput available" + available);				
-			// Read from input stream	
-			if(available > 0)	
+			// Read from input stream; a full-network request waits for its reply	
+			if(available > 0 || isFullNetwork)	
 			{	
 				// Parse header 	
 				int datalen = parseHeader(in);
