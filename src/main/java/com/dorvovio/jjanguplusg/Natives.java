@@ -233,7 +233,6 @@ public class Natives extends GpTouchActivity {
         	purchase = new Purchase();
         }
         
-AlarmManager systemService = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
         // The repeating alarm is only scheduled when the manifest meta-data "svrstart" is "1"; a
         // missing value counts as "0".
         if(getSvrStart(this).equalsIgnoreCase("1")) {
@@ -720,8 +719,7 @@ public String getSvrStart(Context context) {
 	 */
 	private static void setAnimationInterval(int interval) {
 		 final long NANOSECONDSPERSECOND = 1000000000L;
-	        long m_Interval = (long) (1.0 / (interval>60?60:interval) * NANOSECONDSPERSECOND);
-	        mAnimationInterval = m_Interval;		
+	        mAnimationInterval = (long) (1.0 / (interval>60?60:interval) * NANOSECONDSPERSECOND);
 	} 
 	
 	public static void OnSoundMakeList(String[] sndList, int nMax) {
@@ -1085,7 +1083,7 @@ public String getSvrStart(Context context) {
 	 */
 	private static byte[] getNickName()
     {
-    	byte[] stringByte = (byte[]) null;
+    	byte[] stringByte = null;
 		try{
 			stringByte = s_NickName.getBytes("KSC5601");
 		}
@@ -1095,7 +1093,6 @@ public String getSvrStart(Context context) {
 
     public static void getTextEdit(String str)
     {
-    	s_NickName = null;
     	s_NickName = str;
     }
     
