@@ -241,7 +241,6 @@ public class GpTouchActivity extends Activity {
 		PackageManager pm = getPackageManager();
 		List<ApplicationInfo> appList = pm.getInstalledApplications(0);
 		int nSize = appList.size();
-		String[] knownPackages = new String[] {"com.dorvovio.jjangufree", "com.dorvovio.jjangu", "com.dorvovio.jjangulite"};
 		
 		for (int i = 0; i < nSize; i++) {
 			if (appList.get(i).packageName.indexOf(packageName) != -1)
