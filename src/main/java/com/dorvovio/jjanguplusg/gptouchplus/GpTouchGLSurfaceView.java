@@ -76,11 +76,11 @@ public class GpTouchGLSurfaceView extends GLSurfaceView {
 	 */
 	public int getPointerId(MotionEvent _event, int _pointerIndex)
 	{
-		int _count = 0;
+		int _pointerId = 0;
 		if (mGetPointerId != null)
 		{
 			try {
-				_count = (Integer)mGetPointerId.invoke(_event, _pointerIndex);
+				_pointerId = (Integer)mGetPointerId.invoke(_event, _pointerIndex);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {
@@ -89,18 +89,18 @@ public class GpTouchGLSurfaceView extends GLSurfaceView {
 				e.printStackTrace();
 			}
 		}
-		return  _count;
+		return  _pointerId;
 	}
 	
 	public int findPointerIndex(MotionEvent _event, int _pointerID)
 	{
-		int _count = 0;
+		int _pointerIndex = 0;
 		// Guards on mGetPointerId rather than mFindPointerIndex; both are set in the same try
 		// block.
 		if (mGetPointerId != null)
 		{
 			try {
-				_count = (Integer)mFindPointerIndex.invoke(_event, _pointerID);
+				_pointerIndex = (Integer)mFindPointerIndex.invoke(_event, _pointerID);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {
@@ -109,7 +109,7 @@ public class GpTouchGLSurfaceView extends GLSurfaceView {
 				e.printStackTrace();
 			}
 		}
-		return  _count;	
+		return  _pointerIndex;	
 	}
 	
 	/**
@@ -135,11 +135,11 @@ public class GpTouchGLSurfaceView extends GLSurfaceView {
 	
 	public int getY(MotionEvent event, int _id)
 	{
-		int _pointX = 0;
+		int _pointY = 0;
 		if (mGetY != null)
 		{
 			try {
-				_pointX = ((Float)mGetY.invoke(event, _id)).intValue();
+				_pointY = ((Float)mGetY.invoke(event, _id)).intValue();
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {
@@ -148,7 +148,7 @@ public class GpTouchGLSurfaceView extends GLSurfaceView {
 				e.printStackTrace();
 			}
 		}
-		return  _pointX;
+		return  _pointY;
 	}
 	public int mPointX;
 	public int mPointY;
