@@ -25,7 +25,7 @@ public class GpTouchSound {
 	private static int nVolume;
 	private static boolean isVibrationON = true;
 	private static boolean isSoundON = true;
-	private static float nMaxVolume = (float)MAX_VOLUME;
+	private static float nMaxVolume = MAX_VOLUME;
 	private static boolean bInitSoundList = false;
 	
 	public static void releaseAll(){
@@ -225,10 +225,9 @@ public class GpTouchSound {
 	
 	public static void addSFXSound(int keyIdx, String path){
 		if(mSoundPoolMap!=null){
-			String szPath = path;
 			try{
 				AssetManager assetMng = GpTouchActivity.myActivity.getAssets();
-				AssetFileDescriptor assetFd = assetMng.openFd(szPath);
+				AssetFileDescriptor assetFd = assetMng.openFd(path);
 				mSoundPoolMap.put(keyIdx, mSfxSoundPool.load(assetFd, 1));
 				assetFd.close();
 			} catch (Exception e) {
@@ -328,7 +327,7 @@ public class GpTouchSound {
 	}
 	
 	public static int getMaxVolume() {	
-		nMaxVolume = (float)MAX_VOLUME;
+		nMaxVolume = MAX_VOLUME;
 		
 		AudioManager mgr = (AudioManager)GpTouchActivity.myActivity.getBaseContext().getSystemService(Context.AUDIO_SERVICE);
 		float streamVolume = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);

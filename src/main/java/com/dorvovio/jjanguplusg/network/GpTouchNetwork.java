@@ -134,7 +134,7 @@ public class GpTouchNetwork implements GpTouchConstants, Runnable {
 	{
 		self = this;
 		myActivity = GpTouchActivity.myActivity;
-		appContext = (Context)myActivity.getBaseContext();
+		appContext = myActivity.getBaseContext();
 		isFullNetwork = bFull;
 		
 		myAppId = GpTouchGameInit.GetAppId();
@@ -266,7 +266,7 @@ public class GpTouchNetwork implements GpTouchConstants, Runnable {
 					}
 					
 					// Send data
-					send = (byte[])requestQueue.elementAt(0);
+					send = requestQueue.elementAt(0);
 					byte[] data = sendTCPRequest(send);
 					
 					// Parse data
@@ -290,7 +290,7 @@ public class GpTouchNetwork implements GpTouchConstants, Runnable {
 					// Send data
 					if(!requestQueue.isEmpty()) 
 					{
-						send = (byte[])requestQueue.elementAt(0);
+						send = requestQueue.elementAt(0);
 						
 						byte[] data = sendTCPRequest(send);
 						
