@@ -20,8 +20,7 @@ public class MyAliPay{
 		this.payHandler = payHandler;
 		this.pName = pName;
 
-		AlipayTask aa = new AlipayTask(activity, price);
-		aa.execute();
+		new AlipayTask(activity, price).execute();
 	}
 
 	Handler mAlipayHandler = new Handler() {

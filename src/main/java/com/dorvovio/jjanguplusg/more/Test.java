@@ -76,7 +76,7 @@ public class Test extends Activity{
 							result = "购买道具：[" + billingIndex + "] 取消！";
 							break;
 						}
-						Toast.makeText(Test.this, result, 0).show();
+						Toast.makeText(Test.this, result, Toast.LENGTH_SHORT).show();
 						
 					}
 				};
